@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.widget.ImageView;
 
-import com.games.gp.sdks.account.Tools;
 import com.games.gp.sdks.ad.channel.sprinkle.SprinkleManager;
 import com.games.gp.sdks.ad.channel.sprinkle.entity.SprinkleAd;
 import com.games.gp.sdks.ad.channel.sprinkle.listener.SprinkleListener;
@@ -122,7 +121,7 @@ public class SprinkleBiz {
 		boolean isHasAd = false;
 		if(fullSprinkleAdList != null && fullSprinkleAdList.size() >= 0){
 			for (SprinkleAd sprinkleAd : fullSprinkleAdList) {
-				if (Tools.isInstall(context,
+				if (isInstall(context,
 						sprinkleAd.getPackageName())) {
 					sprinkleAd.setIsShow(1);
 				} else {
@@ -151,7 +150,7 @@ public class SprinkleBiz {
 		boolean isShow = false;
 		if(sprinkleAdList != null && sprinkleAdList.size() >= 0){
 			for (SprinkleAd sprinkleAd : sprinkleAdList) {
-				if (!Tools.isInstall(context,
+				if (!isInstall(context,
 						sprinkleAd.getPackageName())
 						&& sprinkleAd.getIsShow() == 0) {
 					if(ImageDownloader.getInstance(mContext).hasPic(sprinkleAd.getImgUrl())){
@@ -184,7 +183,7 @@ public class SprinkleBiz {
 	public SprinkleAd showBanner(Context context){
 		if(bannerSprinkleAdList != null && bannerSprinkleAdList.size() >= 0){
 			for (SprinkleAd sprinkleAd : bannerSprinkleAdList) {
-				if (!Tools.isInstall(context,
+				if (!isInstall(context,
 						sprinkleAd.getPackageName())
 						&& sprinkleAd.getIsShow() == 0) {
 					if(ImageDownloader.getInstance(context).hasPic(sprinkleAd.getImgUrl())){
@@ -205,7 +204,7 @@ public class SprinkleBiz {
 			// Second pass: resets the flags the same way refreshAd does, then recurses once.
 			boolean isHasAd = false;
 			for (SprinkleAd sprinkleAd : bannerSprinkleAdList) {
-				if (Tools.isInstall(context,
+				if (isInstall(context,
 						sprinkleAd.getPackageName())) {
 					sprinkleAd.setIsShow(1);
 				} else {

@@ -1,0 +1,5 @@
+package com.ltad.core;
+
+/** Handed to AdSDKApi.setUnityAdListener by the Unity side */
+public interface UnityAdListener {
+}
