@@ -46,8 +46,12 @@ public class BaseChannel {
 	}
 
 	public boolean IsErrorMax(PushType type) {
+		return getErrors(type) >= ERROR_MAX;
+	}
+
+	private int getErrors(PushType type) {
 		Integer errors = mErrors.get(type);
-		return errors != null && errors >= ERROR_MAX;
+		return errors == null ? 0 : errors;
 	}
 
 	public void InitAd() {
@@ -82,8 +86,7 @@ public class BaseChannel {
 
 	public void OnError(PushType type, String msg) {
 		Logger.e(GetChannel() + " " + type + " error: " + msg);
-		Integer errors = mErrors.get(type);
-		mErrors.put(type, errors == null ? 1 : errors + 1);
+		mErrors.put(type, getErrors(type) + 1);
 		mCallback.OnFail(type);
 	}
 
