@@ -432,7 +432,7 @@ public class AdSDKApi
 	
 	public static void HideLoading(ChannelType _channel,PushType _type)
 	{
-		if (mCurLoadingChannel == _channel || mCurLoadPushType != _type)
+		if (mCurLoadingChannel == _channel && mCurLoadPushType == _type)
 		{
 			GetHandler().removeMessages(MSG_TIME_OUT);
 			GetHandler().sendEmptyMessage(MSG_HIDE_LOADING);
@@ -464,6 +464,11 @@ public class AdSDKApi
 							DataCenter.isPlaying = true;
 							// The first dialog cannot be closed. After TIME_WAITDIALOG_CANCELABLE
 							// (20 s) it is replaced by one with a close button.
+							// A dialog still up is replaced without clearing the playing flag.
+							if (mDialog != null){
+								mDialog.setOnDismissListener(null);
+								mDialog.dismiss();
+							}
 							mDialog = new ProgressDialog(mContext);
 							mDialog.setMessage(labLoading); 
 							mDialog.setCancelable(false);
@@ -500,6 +505,7 @@ public class AdSDKApi
 							mDialog.setButton(DialogInterface.BUTTON_POSITIVE, labClose, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									mDialog.dismiss();
+									GetHandler().removeMessages(MSG_TIME_OUT);
 									GetHandler().sendEmptyMessage(MSG_TIME_OUT);
 									mDialog = null;
 								}

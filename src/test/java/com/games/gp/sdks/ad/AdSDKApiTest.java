@@ -159,13 +159,20 @@ public class AdSDKApiTest extends AppTest {
 	}
 
 	@Test
-	public void theLoadingDialogHides() throws Exception {
+	public void theLoadingDialogHidesOnlyForItsChannelAndType() throws Exception {
 		Device.start();
 		AdSDKApi.ShowLoading(ChannelType.sprinkle, PushType.AD);
 		shadowOf(getMainLooper()).idle();
+		ProgressDialog first = (ProgressDialog) ShadowDialog.getLatestDialog();
+		AdSDKApi.ShowLoading(ChannelType.sprinkle, PushType.AD);
+		shadowOf(getMainLooper()).idle();
 		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
+		assertFalse(first.isShowing());
 		assertEquals("Loading...", shadowOf(dialog).getMessage().toString());
+		AdSDKApi.HideLoading(ChannelType.sprinkle, PushType.Banner);
+		AdSDKApi.HideLoading(ChannelType.admob, PushType.AD);
+		shadowOf(getMainLooper()).idle();
+		assertTrue(dialog.isShowing());
 		AdSDKApi.HideLoading(ChannelType.sprinkle, PushType.AD);
 		shadowOf(getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
@@ -189,5 +196,19 @@ public class AdSDKApiTest extends AppTest {
 		assertFalse(dialog.isShowing());
 		assertFalse(DataCenter.isPlaying);
 		assertEquals(List.of("OnSuccess 1", "OnPlaying 1", "OnFail 1"), calls);
+	}
+
+	@Test
+	public void theCloseButtonTimesTheLoadingOutOnce() throws Exception {
+		Device.start();
+		AdSDKApi.ShowLoading(ChannelType.sprinkle, PushType.AD);
+		shadowOf(getMainLooper()).idle();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(20));
+		((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+		BaseChannel sprinkle = ChannelManager.GetChannel(ChannelType.sprinkle);
+		sprinkle.TimeOut(PushType.AD);
+		assertFalse(sprinkle.IsErrorMax(PushType.AD));
+		assertFalse(DataCenter.isPlaying);
 	}
 }

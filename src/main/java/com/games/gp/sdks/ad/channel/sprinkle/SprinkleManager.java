@@ -30,6 +30,8 @@ public class SprinkleManager extends BaseChannel {
 	private static SprinkleManager Manager = null;
 	private boolean initSuccess = false;
 	private ImageView bannerView = null;
+	/** The banner on show, whose store page a click opens */
+	private SprinkleAd bannerAd = null;
 	
 	private SprinkleManager(){}
 	
@@ -213,9 +215,9 @@ public class SprinkleManager extends BaseChannel {
 	        // NumberFormatException.
 	        int pos = Integer.parseInt(DataCenter.GetStringFromConfig("bannerPos", "9"));
 	    	bannerLayoutParams.gravity = getBannerGravity(pos);
-	    	// The view is created, sized, positioned and bound to a click target only on the first
-	    	// show. Later calls only swap the bitmap, so clicks keep opening the package of the
-	    	// first banner.
+	    	// The view is created, sized and positioned only on the first show. Later calls only
+	    	// swap the bitmap, and clicks open the package of the banner on show.
+	    	bannerAd = sprinkleAd;
 	    	if(bannerView == null){
 	    		bannerView = new ImageView(AdSDKApi.GetContext());
 		        FrameLayout.LayoutParams bannerViewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -226,7 +228,7 @@ public class SprinkleManager extends BaseChannel {
 					public void onClick(View v) {
 						// Opens the Play Store listing for the ad's package. setPackage limits the
 						// intent to the store app.
-						Uri uri = Uri.parse("market://details?id=" +sprinkleAd.getPackageName());
+						Uri uri = Uri.parse("market://details?id=" +bannerAd.getPackageName());
 						Intent intent = new Intent("android.intent.action.VIEW", uri);
 						intent.setPackage("com.android.vending");
 						AdSDKApi.GetContext().startActivity(intent);

@@ -130,7 +130,7 @@ public class SprinkleTest extends AppTest {
 	}
 
 	@Test
-	public void showBannerAddsTheBannerSwapsItAndOpensTheStorePage() throws Exception {
+	public void showBannerAddsTheBannerSwapsItAndOpensTheShownStorePage() throws Exception {
 		Activity main = Device.start();
 		SprinkleManager sprinkle = SprinkleManager.getInstance();
 		sprinkle.ShowBanner(2);
@@ -145,7 +145,7 @@ public class SprinkleTest extends AppTest {
 
 		banner.performClick();
 		Device.settle();
-		assertEquals("market://details?id=com.example.three", Device.lastIntent.getDataString());
+		assertEquals("market://details?id=com.example.four", Device.lastIntent.getDataString());
 		assertEquals("com.android.vending", Device.lastIntent.getPackage());
 	}
 

@@ -238,8 +238,8 @@ public class SprinkleBiz {
 	}
 	
 	/**
-	 * Stores a comma-joined list. For example, "a,b" plus "c" becomes "a,b,c". Duplicates are
-	 * skipped by a substring test on the whole stored string.
+	 * Stores a comma-joined list. For example, "a,b" plus "c" becomes "a,b,c". A name already in
+	 * the list is skipped.
 	 */
 	public void addPackage(Context context, String packageName){
 		SharedPreferences spf = context.getSharedPreferences("package_list_file", Context.MODE_PRIVATE);
@@ -247,7 +247,7 @@ public class SprinkleBiz {
 		if("".equals(str)){
 			str = packageName;
 		}else{
-			if(!str.contains(packageName)){
+			if(!("," + str + ",").contains("," + packageName + ",")){
 				str += "," + packageName;
 			}
 		}
@@ -320,9 +320,9 @@ public class SprinkleBiz {
 	
 	/**
 	 * Expects {"status":1,"data":{"full_screen":[...],"banner_image":[...]}}. A status other than
-	 * 1, or missing data, triggers onLoadDataError. A missing status or any thrown exception
-	 * reports nothing. Installed apps are recorded through addPackage instead of being listed, and
-	 * that package list is sent with the next fetch.
+	 * 1, missing data or any thrown exception triggers onLoadDataError. A missing status reports
+	 * nothing. Each list is published once it is filled. Installed apps are recorded through
+	 * addPackage instead of being listed, and that package list is sent with the next fetch.
 	 */
 	public void getSprinkleAdList(Context mContext,
 			boolean isLandScape, String packageList) {
@@ -336,12 +336,10 @@ public class SprinkleBiz {
 						JSONArray array = dataJson
 								.getJSONArray("full_screen");
 						if (array != null && array.length() > 0) {
+							ArrayList<SprinkleAd> list = new ArrayList<SprinkleAd>();
 							try {
-								ArrayList<SprinkleAd> list = new ArrayList<SprinkleAd>();
-								// The list is published before it is filled. Here one bad entry
-								// stops the rest of the loop, while the banner loop skips bad
-								// entries one by one.
-								fullSprinkleAdList = list;
+								// Here one bad entry stops the rest of the loop, while the banner
+								// loop skips bad entries one by one.
 								for (int i = 0; i < array.length(); i++) {
 									SprinkleAd sprinkleAd = new SprinkleAd(array
 											.getJSONObject(i));
@@ -354,6 +352,7 @@ public class SprinkleBiz {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							fullSprinkleAdList = list;
 							downloadImg(fullSprinkleAdList, "full");
 						}
 					}
@@ -362,7 +361,6 @@ public class SprinkleBiz {
 								.getJSONArray("banner_image");
 						if (array != null && array.length() > 0) {
 							ArrayList<SprinkleAd> list = new ArrayList<SprinkleAd>();
-							bannerSprinkleAdList = list;
 							for (int i = 0; i < array.length(); i++) {
 								try {
 									SprinkleAd sprinkleAd = new SprinkleAd(array
@@ -376,6 +374,7 @@ public class SprinkleBiz {
 									e.printStackTrace();
 								}
 							}
+							bannerSprinkleAdList = list;
 							downloadImg(bannerSprinkleAdList, "banner");
 						}
 					}
@@ -387,6 +386,9 @@ public class SprinkleBiz {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(listener != null){
+				listener.onLoadDataError();
+			}
 		}
 	}
 }
