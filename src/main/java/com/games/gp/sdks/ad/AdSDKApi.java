@@ -18,7 +18,6 @@ import com.games.gp.sdks.ad.log.BaseLog;
 import com.games.gp.sdks.ad.log.LogApi;
 import com.games.gp.sdks.ad.models.PushAdConfig;
 import com.games.gp.sdks.ad.models.ReverseItem;
-import com.games.gp.sdks.ad.models.ShowData;
 import com.games.gp.sdks.ad.models.ShowData.PushType;
 import com.games.gp.sdks.ad.util.DataCenter;
 import com.ltad.core.UnityAdListener;
@@ -52,9 +51,7 @@ public class AdSDKApi
 
 	public static Activity GetContext()
 	{
-		if (mContext != null)
-			return mContext;
-		return null;
+		return mContext;
 	}
 
 	/**
@@ -186,7 +183,7 @@ public class AdSDKApi
 	/** 创建用于Callback返回消息回调的AdResultCallback */
 	private static AdResultCallback CreateNewAdResultCallback(final String callbackName) 
 	{
-		AdResultCallback callback = new AdResultCallback()
+		return new AdResultCallback()
 		{
 
 			@Override
@@ -233,8 +230,6 @@ public class AdSDKApi
 				UnityPlayer.UnitySendMessage(callbackName,"OnCD", pushType+ "_" + cdRemain);
 			}
 		};
-
-		return callback;
 	}
 
 	/**
@@ -436,7 +431,7 @@ public class AdSDKApi
 		{
 			GetHandler().removeMessages(MSG_TIME_OUT);
 			GetHandler().sendEmptyMessage(MSG_HIDE_LOADING);
-			mCurLoadPushType = ShowData.PushType.Null;
+			mCurLoadPushType = PushType.Null;
 			mCurLoadingChannel = ChannelType.Null;
 		}
 	}
@@ -449,13 +444,13 @@ public class AdSDKApi
 	
 	private static ProgressDialog mDialog = null;
 	
-	private static Handler mHander = null;
+	private static Handler mHandler = null;
 	
 	private static Handler GetHandler()
 	{
-		if (mHander == null)
+		if (mHandler == null)
 		{
-			mHander = new Handler(Looper.getMainLooper()){
+			mHandler = new Handler(Looper.getMainLooper()){
 				@Override
 				public void handleMessage(Message msg) {
 					switch(msg.what)
@@ -472,7 +467,7 @@ public class AdSDKApi
 							mDialog = new ProgressDialog(mContext);
 							mDialog.setMessage(labLoading); 
 							mDialog.setCancelable(false);
-							mDialog.setCanceledOnTouchOutside(false);;
+							mDialog.setCanceledOnTouchOutside(false);
 							mDialog.show();
 							GetHandler().sendEmptyMessageDelayed(MSG_SET_CAN_CLOSE, TIME_WAITDIALOG_CANCELABLE);		
 						}
@@ -538,7 +533,7 @@ public class AdSDKApi
 				}
 			};
 		}
-		return mHander;
+		return mHandler;
 	}
 	
 	private static boolean isInitialized = false;
