@@ -29,7 +29,7 @@ public abstract class AppTest {
 		set(AdSDKApi.class, "isInitialized", false);
 		set(AdSDKApi.class, "mContext", null);
 		set(AdController.class, "instance", null);
-		set(SprinkleManager.class, "Manager", null);
+		set(SprinkleManager.class, "instance", null);
 		set(ImageDownloader.class, "instance", null);
 		SprinkleBiz.instance = null;
 		BaseChannel.mCurrentBannerChannel = null;

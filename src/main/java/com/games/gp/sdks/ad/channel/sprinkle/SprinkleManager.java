@@ -27,7 +27,7 @@ import com.games.gp.sdks.ad.util.DataCenter;
 public class SprinkleManager extends BaseChannel {
 
 	public static String imageName = "";
-	private static SprinkleManager Manager = null;
+	private static SprinkleManager instance = null;
 	private boolean initSuccess = false;
 	private ImageView bannerView = null;
 	/** The banner on show, whose store page a click opens */
@@ -36,10 +36,10 @@ public class SprinkleManager extends BaseChannel {
 	private SprinkleManager(){}
 	
 	public static SprinkleManager getInstance(){
-		if(Manager == null){
-			Manager = new SprinkleManager();
+		if(instance == null){
+			instance = new SprinkleManager();
 		}
-		return Manager;
+		return instance;
 	}
 
 	@Override
@@ -208,9 +208,9 @@ public class SprinkleManager extends BaseChannel {
 	        float density = act.getResources().getDisplayMetrics().density;
 	        // The banner is 320x50 dp converted to pixels and truncated by the cast. At density
 	        // 2.0 that is 640x100 px, and at 1.5 it is 480x75 px.
-	        int WidthPixels = (int)(320*density);
-	        int HeightPixels = (int)(50*density);
-	        FrameLayout.LayoutParams bannerLayoutParams = new FrameLayout.LayoutParams(WidthPixels, HeightPixels);
+	        int widthPixels = (int)(320*density);
+	        int heightPixels = (int)(50*density);
+	        FrameLayout.LayoutParams bannerLayoutParams = new FrameLayout.LayoutParams(widthPixels, heightPixels);
 	        // Config string, default "9". A non-numeric value makes parseInt throw
 	        // NumberFormatException.
 	        int pos = Integer.parseInt(DataCenter.GetStringFromConfig("bannerPos", "9"));
@@ -229,7 +229,7 @@ public class SprinkleManager extends BaseChannel {
 						// Opens the Play Store listing for the ad's package. setPackage limits the
 						// intent to the store app.
 						Uri uri = Uri.parse("market://details?id=" +bannerAd.getPackageName());
-						Intent intent = new Intent("android.intent.action.VIEW", uri);
+						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						intent.setPackage("com.android.vending");
 						AdSDKApi.GetContext().startActivity(intent);
 						onClicked(PushType.Banner);
