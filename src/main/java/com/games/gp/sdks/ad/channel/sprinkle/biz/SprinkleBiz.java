@@ -271,16 +271,16 @@ public class SprinkleBiz {
 		imageThread.start();
 	}
 	
-	public static boolean isLandScape(Context mContext){
-		return mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+	public static boolean isLandScape(Context context){
+		return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 	}
 	
 	/**
 	 * Any exception, including an unknown package, counts as not installed.
 	 */
-	public static boolean isInstall(Context mContext, String packageName) {
+	public static boolean isInstall(Context context, String packageName) {
 		try {
-			PackageInfo packInfo = mContext.getPackageManager().getPackageInfo(
+			PackageInfo packInfo = context.getPackageManager().getPackageInfo(
 					packageName, PackageManager.GET_ACTIVITIES);
 			if (packInfo != null) {
 				return true;
@@ -324,10 +324,10 @@ public class SprinkleBiz {
 	 * nothing. Each list is published once it is filled. Installed apps are recorded through
 	 * addPackage instead of being listed, and that package list is sent with the next fetch.
 	 */
-	public void getSprinkleAdList(Context mContext,
+	public void getSprinkleAdList(Context context,
 			boolean isLandScape, String packageList) {
 		try {
-			JSONObject json = SprinkleNet.getInstance(mContext)
+			JSONObject json = SprinkleNet.getInstance(context)
 					.getSprinkleData(isLandScape, packageList);
 			if (json.has("status")) {
 				if (json.getInt("status") == 1 && json.has("data")) {
