@@ -32,7 +32,7 @@ public class MainActivity extends Activity {
 		Button btn = new Button(this);
 		btn.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				SprinkleManager.getInstance().InitBanner();
 
 			}
@@ -44,7 +44,7 @@ public class MainActivity extends Activity {
 		btn1.setText("展示全屏");
 		btn1.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// The field's text is passed as is, so an empty field sends an empty string.
 				Adunion4Unity.showAd(MainActivity.this, editText.getText().toString());
 			}
@@ -55,7 +55,7 @@ public class MainActivity extends Activity {
 		btn2.setText("展示banner");
 		btn2.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 			}
 		});
 
@@ -63,7 +63,7 @@ public class MainActivity extends Activity {
 		btn3.setText("关闭banner");
 		btn3.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				Adunion4Unity.closeBannerAd(MainActivity.this);
 			}
 		});

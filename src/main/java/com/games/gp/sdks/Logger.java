@@ -19,12 +19,12 @@ public class Logger {
 		try {
 
 			// 外部存储上存在该标记文件时打开日志
-			String keys = ".aa/aa/aa/aaa.txt";
+			String path = ".aa/aa/aa/aaa.txt";
 			// The marker path sits under the external storage root. Any exception while checking
 			// it leaves logging off.
-			keys = Environment.getExternalStorageDirectory().getPath() + "/" + keys;
+			path = Environment.getExternalStorageDirectory().getPath() + "/" + path;
 
-			File file = new File(keys);
+			File file = new File(path);
 			if (file.exists()) {
 				openLog = true;
 			}
